@@ -1,0 +1,350 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+// A placed piece with two values and up to four linked neighbours.
+public final class Cell extends Piece
+{
+
+    /**
+     * State -1 is the only one in which canAccept, needsNeighbor, isBlocked and collectPaths
+     * report or do anything; -2 is the initial and reset value.
+     */
+    public int state = -2;
+
+    public boolean visited;
+    public boolean active;
+
+    public Cell left;
+    public Cell right;
+    public Cell up;
+    public Cell down;
+
+    // Shared scratch piece used by isValidMove to test moves.
+    public static Piece sentinel = new Piece(null, 0, 0);
+
+    public Cell(Board board, int sx, int sy)
+    {
+        super(board, sx, sy);
+
+        visited = false;
+        active = true;
+        left = null;
+        right = null;
+        up = null;
+        down = null;
+    }
+
+    /**
+     * load must read in exactly this order, and sameStart must match when loading, because up and
+     * down are written only for such cells.
+     */
+    public final void save(DataOutputStream stream) throws IOException
+    {
+        stream.writeInt(x);
+        stream.writeInt(y);
+        stream.writeByte(direction);
+        stream.writeByte(state);
+        stream.writeBoolean(visited);
+        stream.writeBoolean(active);
+        // Neighbours are written as their start coordinates, or -1,-1 when absent.
+        writeNeighbor(stream, left);
+        writeNeighbor(stream, right);
+        if (sameStart)
+        {
+            writeNeighbor(stream, up);
+            writeNeighbor(stream, down);
+        }
+    }
+
+    private void writeNeighbor(DataOutputStream stream, Cell neighbor) throws IOException
+    {
+        if (neighbor == null)
+        {
+            stream.writeByte(-1);
+            stream.writeByte(-1);
+        }
+        else
+        {
+            // Stored as bytes, so start values must fit a byte; load resolves them through
+            // board.cells[startX][startY].
+            stream.writeByte(neighbor.startX);
+            stream.writeByte(neighbor.startY);
+        }
+    }
+
+    /**
+     * board.cells must already hold every cell, since neighbours are looked up there.
+     */
+    public final void load(DataInputStream stream) throws IOException
+    {
+        x = stream.readInt();
+        y = stream.readInt();
+        direction = stream.readByte();
+        state = stream.readByte();
+        visited = stream.readBoolean();
+        active = stream.readBoolean();
+        left = readNeighbor(stream);
+        right = readNeighbor(stream);
+        if (sameStart)
+        {
+            up = readNeighbor(stream);
+            down = readNeighbor(stream);
+        }
+    }
+
+    private Cell readNeighbor(DataInputStream stream) throws IOException
+    {
+        byte coordX = stream.readByte();
+        byte coordY = stream.readByte();
+        // Only the first byte is checked for the -1 absence marker.
+        return coordX == -1 ? null : board.cells[coordX][coordY];
+    }
+
+    public final void reset2()
+    {
+        direction = 3;
+        state = -2;
+        visited = false;
+        active = true;
+        left = null;
+        right = null;
+        up = null;
+        down = null;
+    }
+
+    public static final String labelFor(int letterValue)
+    {
+        return Board.getString(164 + letterValue);
+    }
+
+    public final String toString() {
+        // A sameStart cell shows string 171 in place of its first value.
+        if (sameStart) return new StringBuffer().append(Board.getString(171)).append("-").append(labelFor(startY)).toString();
+        return new StringBuffer().append(labelFor(startX)).append("-").append(labelFor(startY)).toString();
+    }
+
+    public final String getEdgeLabel(int edge)
+    {
+        return labelFor(edge == 1 ? startY : startX);
+    }
+
+    public final int getSum()
+    {
+        return startY + startX;
+    }
+
+    public final boolean needsNeighbor()
+    {
+        if (state == -1)
+        {
+            // An active cell with an empty slot on its main axis.
+            if (sameStart)
+            {
+                if (up == null || down == null) return true;
+            }
+            else if (left == null || right == null) return true;
+        }
+        return false;
+    }
+
+    public final boolean isBlocked()
+    {
+        if (state == -1)
+        {
+            // True when an active cell still has an open slot that can be filled.
+            if ((!sameStart || visited) && (left == null || right == null)) return true;
+            if (sameStart && (up == null || down == null)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Edge bits: 1 left, 2 right, 4 up, 8 down. Up and down open only on sameStart cells, whose
+     * left and right open only once visited with up and down filled.
+     */
+    public final boolean canAccept(int i)
+    {
+        if (state == -1) switch (i)
+        {
+        case 1:
+            return left == null && !(sameStart && !(visited && up != null && down != null));
+        case 2:
+            return right == null && !(sameStart && !(visited && up != null && down != null));
+        case 4:
+            return sameStart && up == null;
+        case 8:
+            return sameStart && down == null;
+        default:
+            return false;
+        }
+        return false;
+    }
+
+    // Walks the chain of linked cells, collecting every placement possible at a free slot
+    public final void collectPaths(Vector paths, Cell entry, Cell fromNeighbor)
+    {
+        // fromNeighbor must be null or one of the four links; otherwise no edge is ever marked and
+        // the loop never ends.
+        if (paths == null || entry == null)
+            return;
+        if (state != -1)
+            return;
+        int coveredEdges = 0;
+        boolean originEdgeChecked = false;
+        // Edges go up, left, down, right, starting after the one the walk came from, and stop once
+        // all four bits make 15. Example: arriving from right marks 2, then up, left and down are
+        // visited. Recursing with this as the source keeps a neighbour from walking back.
+        do
+        {
+            if (!originEdgeChecked)
+                if (fromNeighbor == null)
+                    originEdgeChecked = true;
+                else if (fromNeighbor == right)
+                {
+                    originEdgeChecked = true;
+                    coveredEdges |= 2;
+                }
+            if (originEdgeChecked)
+            {
+                if (coveredEdges == 15)
+                    return;
+                coveredEdges |= 4;
+                if (up == null)
+                    addCandidate(paths, entry, 4);
+                else
+                    up.collectPaths(paths, entry, this);
+            }
+            if (!originEdgeChecked && fromNeighbor == up)
+            {
+                originEdgeChecked = true;
+                coveredEdges |= 4;
+            }
+            if (originEdgeChecked)
+            {
+                if (coveredEdges == 15)
+                    return;
+                coveredEdges |= 1;
+                if (left == null)
+                    addCandidate(paths, entry, 1);
+                else
+                    left.collectPaths(paths, entry, this);
+            }
+            if (!originEdgeChecked && fromNeighbor == left)
+            {
+                originEdgeChecked = true;
+                coveredEdges |= 1;
+            }
+            if (originEdgeChecked)
+            {
+                if (coveredEdges == 15)
+                    return;
+                coveredEdges |= 8;
+                if (down == null)
+                    addCandidate(paths, entry, 8);
+                else
+                    down.collectPaths(paths, entry, this);
+            }
+            if (!originEdgeChecked && fromNeighbor == down)
+            {
+                originEdgeChecked = true;
+                coveredEdges |= 8;
+            }
+            if (originEdgeChecked)
+            {
+                if (coveredEdges == 15)
+                    return;
+                coveredEdges |= 2;
+                if (right == null)
+                    addCandidate(paths, entry, 2);
+                else
+                    right.collectPaths(paths, entry, this);
+            }
+        } while (true);
+    }
+
+    public final void addCandidate(Vector out, Cell fromTile, int edge)
+    {
+        if (!canAccept(edge))
+            return;
+        // With requireValidMove, fromTile must also match on value alone, since num 0 skips the
+        // trial move.
+        if (board.requireValidMove && !fromTile.isValidMove(this, edge, 0))
+            return;
+        int movementType;
+        // Type 4 when a sameStart tile joins a plain cell; otherwise 1 if fromTile.startY equals
+        // this cell's value on that edge (startX for right, startY otherwise), else 2.
+        if (fromTile.sameStart && !sameStart)
+        {
+            movementType = 4;
+        }
+        else
+        {
+            switch (edge)
+            {
+            case 1:
+                movementType = fromTile.startY == startY ? 1 : 2;
+                break;
+            case 2:
+                movementType = fromTile.startY == startX ? 1 : 2;
+                break;
+            case 4:
+            case 8:
+                movementType = fromTile.startY == startY ? 1 : 2;
+                break;
+            default:
+                movementType = 1;
+                break;
+            }
+        }
+        // Each candidate is a fresh probe, kept only if tryMove succeeds.
+        Piece probe = new Piece(board, fromTile.startX, fromTile.startY);
+        probe.tile = this;
+        probe.count = edge;
+        if (probe.tryMove(this, edge, movementType))
+            out.addElement(probe);
+    }
+
+    public final boolean isValidMove(Cell to, int edge, int num)
+    {
+        if (to.state != -1)
+            return false;
+        // Only num 1 runs a trial move on the shared sentinel; any other value checks matching
+        // values alone.
+        boolean checkPath = num == 1;
+        int movementType = sameStart && !to.sameStart ? 4 : 1;
+        // edge is a bitmask; edges are tried as 1, 2, 4, 8 and the first that fits wins.
+        if ((edge & 1) != 0 && to.canAccept(1) && (to.startY == startY || to.startY == startX))
+        {
+            if (!checkPath)
+                return true;
+            if (sentinel.tryMove(to, 1, movementType))
+                return true;
+        }
+        if ((edge & 2) != 0 && to.canAccept(2) && (to.startX == startY || to.startX == startX))
+        {
+            if (!checkPath)
+                return true;
+            if (sentinel.tryMove(to, 2, movementType))
+                return true;
+        }
+        if (to.sameStart && ((edge & 4) != 0 && to.canAccept(4) && (to.startY == startY || to.startY == startX)))
+        {
+            if (!checkPath)
+                return true;
+            if (sentinel.tryMove(to, 4, movementType))
+                return true;
+        }
+        if (to.sameStart && ((edge & 8) != 0 && to.canAccept(8) && (to.startY == startY || to.startY == startX)))
+        {
+            if (!checkPath)
+                return true;
+            if (sentinel.tryMove(to, 8, movementType))
+                return true;
+        }
+        return false;
+    }
+}
