@@ -162,7 +162,7 @@ public final class PooledTask {
                 k = 1;
                 arg = new String[2];
                 arg[0] = Board.labels.toString();
-                arg[1] = Board.formatter.format(Board.formatArg);
+                arg[1] = Board.formatter.getEdgeLabel(Board.formatArg);
                 break;
             // Falls through so these events also get k = 1.
             case 16:

@@ -130,7 +130,9 @@ public final class SoundPlayer implements PlayerListener
 
 	public final void playerUpdate(Player player, String event, Object data)
 	{
-		if ((event == PlayerListener.STOPPED) || (event == PlayerListener.STOPPED_AT_TIME)
+		// "stoppedAtTime" is JSR-135's STOPPED_AT_TIME, which the MIDP 2.0 media subset of the host
+		// lacks; as an interned constant it compares the same.
+		if ((event == PlayerListener.STOPPED) || (event == "stoppedAtTime")
 				|| (event == PlayerListener.END_OF_MEDIA) || (event == PlayerListener.ERROR))
 		{
 			if (currentPlayer != null)
