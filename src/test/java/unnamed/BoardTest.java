@@ -75,6 +75,27 @@ public class BoardTest
     }
 
     @Test
+    public void aBlockedRoundGoesToTheFewestPipsOnceEverySeatPassed()
+    {
+        board.units[0].level = 1;
+        board.phase = 0;
+        // Seat 2 is nobody's: those tiles are out of play, and the boneyard is empty.
+        for (int i = 0; i < 28; i++)
+            board.tile(i).state = 2;
+        place(5, 5, 0);
+        board.cells[1][2].state = 0;
+        board.cells[3][4].state = 1;
+        board.step();
+        board.step();
+        assertEquals(0, board.phase);
+        assertEquals(2, board.passes);
+        board.step();
+        assertEquals(1, board.phase);
+        assertEquals(1, board.units[0].cost);
+        assertEquals(10 + 7, board.units[0].damage);
+    }
+
+    @Test
     public void playsLinkMatchingEndsAndTheOpenEndsAreCounted()
     {
         Cell first = place(2, 5, 0);
