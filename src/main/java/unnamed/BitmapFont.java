@@ -178,7 +178,8 @@ public final class BitmapFont {
                 cyo = glyphYOffset[ci] & 0xff;
                 cadv = glyphAdvance[ci] & 0xff;
                 cxo = glyphXOffset[ci] & 0xff;
-                if (cxo >= 0) {
+                // load marks a hidden glyph with -1, read here as 0xff: it advances but is not drawn.
+                if (cxo != 0xff) {
                     final int clipLeft = Math.max(curX, cx);
                     final int clipTop = Math.max(curY, cy);
                     // A negative clip width or height leaves that side unbounded.

@@ -72,15 +72,23 @@ public final class SoundPlayer implements PlayerListener
 	private static Player createPlayer(int type, int resourceId)
 	{
 		Player player;
+		InputStream stream = null;
 		try
 		{
-			InputStream stream = Board.openStream(type, resourceId);
+			stream = Board.openStream(type, resourceId);
 			player = Manager.createPlayer(stream, mimeTypeFor(type));
 			player.addPlayerListener(instance);
 		}
 		catch (Exception ignored)
 		{
 			player = null;
+			try
+			{
+				stream.close();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 		return player;
 	}
@@ -125,6 +133,7 @@ public final class SoundPlayer implements PlayerListener
 		catch (Exception ignored)
 		{
 			currentPlayer = null;
+			player.close();
 		}
 	}
 
@@ -135,13 +144,15 @@ public final class SoundPlayer implements PlayerListener
 		if ((event == PlayerListener.STOPPED) || (event == "stoppedAtTime")
 				|| (event == PlayerListener.END_OF_MEDIA) || (event == PlayerListener.ERROR))
 		{
-			if (currentPlayer != null)
+			// Only this player's own event clears it: an old player's may arrive after a new one
+			// is stored.
+			if (currentPlayer == player)
 			{
 				currentPlayer = null;
 			}
 			try
 			{
-				player.deallocate();
+				player.close();
 			}
 			catch (Exception ignored)
 			{
@@ -160,6 +171,8 @@ public final class SoundPlayer implements PlayerListener
 			catch (Exception e)
 			{
 			}
+			// A host that sends no STOPPED event would otherwise leave the stopped player open.
+			currentPlayer.close();
 			currentPlayer = null;
 		}
 	}

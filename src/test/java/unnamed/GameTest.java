@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -62,5 +63,31 @@ public class GameTest
         assertEquals("Help", display.getCurrent().getTitle());
         display.commandAction(Board.back, display.getCurrent());
         waitFor("back to the game", () -> display.getCurrent() == canvas);
+    }
+
+    @Test
+    public void aHiddenGlyphAdvancesButIsNotDrawn() throws Exception
+    {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.write(new byte[8]);
+        out.writeInt('A');
+        out.writeInt(10);
+        out.writeInt(2);
+        out.write(new byte[] {0, 0, 5, 10, 5, 0, 6, 10});
+        out.writeInt(1);
+        out.write(new byte[] {0, 'B'});
+        BitmapFont font = new BitmapFont();
+        font.load(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+        final StringBuilder drawn = new StringBuilder();
+        Graphics g = new Graphics()
+        {
+            public void drawImage(Image image, int x, int y, int anchor)
+            {
+                drawn.append(x).append(' ');
+            }
+        };
+        font.drawChars(g, "ABA".toCharArray(), 0, 3, 0, 0, 0, 0, -1, -1, Graphics.LEFT | Graphics.TOP);
+        assertEquals("0 11 ", drawn.toString());
     }
 }
