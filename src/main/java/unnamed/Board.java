@@ -286,8 +286,8 @@ public final class Board
             for (int seat = 0; seat < b.unitCount; seat++)
             {
                 Unit u = b.units[seat];
-                drawText(g, lookupText(9, new String[] {getString(7 + u.level), PooledTask.formatCount(u.damage),
-                        Integer.toString(u.cost), Integer.toString(b.hand(seat).size())}), 2, seat * lh);
+                drawText(g, lookupText(9, new String[] {getString(7 + u.level), PooledTask.formatCount(u.points),
+                        Integer.toString(u.wins), Integer.toString(b.hand(seat).size())}), 2, seat * lh);
             }
             drawText(g, lookupText(10, new String[] {Integer.toString(b.hand(-2).size())}), 2, 2 * lh);
         }
@@ -490,15 +490,15 @@ public final class Board
         }
     }
 
-    /** Round, turn, each unit's damage and cost, then every cell. */
+    /** Round, turn, each unit's points and wins, then every cell. */
     final void save(DataOutputStream out) throws IOException
     {
         out.writeInt(round);
         out.writeInt(turn);
         for (int seat = 0; seat < unitCount; seat++)
         {
-            out.writeInt(units[seat].damage);
-            out.writeInt(units[seat].cost);
+            out.writeInt(units[seat].points);
+            out.writeInt(units[seat].wins);
         }
         for (int i = 0; i < 28; i++)
             tile(i).save(out);
@@ -510,8 +510,8 @@ public final class Board
         turn = in.readInt();
         for (int seat = 0; seat < unitCount; seat++)
         {
-            units[seat].damage = in.readInt();
-            units[seat].cost = in.readInt();
+            units[seat].points = in.readInt();
+            units[seat].wins = in.readInt();
         }
         for (int i = 0; i < 28; i++)
             tile(i).load(in);
@@ -638,10 +638,10 @@ public final class Board
         if (over)
         {
             Unit w = units[winner];
-            w.cost++;
+            w.wins++;
             for (int seat = 0; seat < unitCount; seat++)
                 if (seat != winner)
-                    w.damage += pips(seat);
+                    w.points += pips(seat);
             turn = winner;
             phase = 1;
             PooledTask.dispatchEvent(4, w, this);
@@ -731,7 +731,7 @@ public final class Board
         int total = getTotal();
         if (total > 0 && total % 5 == 0)
         {
-            unit.damage += total;
+            unit.points += total;
             PooledTask.dispatchEvent(0, unit, this);
         }
         else

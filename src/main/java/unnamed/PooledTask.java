@@ -116,7 +116,7 @@ public final class PooledTask {
             case 0:
             case 1:
                 arg = new String[3];
-                arg[0] = formatCount(unit.damage);
+                arg[0] = formatCount(unit.points);
                 arg[1] = Board.labels.toString();
                 arg[2] = Integer.toString(data.getTotal());
                 break;
@@ -129,27 +129,27 @@ public final class PooledTask {
             case 5:
                 l = 0;
                 arg = new String[2];
-                arg[0] = formatCount(unit.damage);
-                arg[1] = formatCount(unit.cost);
+                arg[0] = formatCount(unit.points);
+                arg[1] = formatCount(unit.wins);
                 break;
             case 6:
             case 7:
                 arg = new String[2];
-                arg[0] = formatCount(data.units[0].cost);
-                arg[1] = formatCount(target.cost);
+                arg[0] = formatCount(data.units[0].wins);
+                arg[1] = formatCount(target.wins);
                 l = 0;
                 break;
             case -4:
                 l = 0;
                 arg = new String[2];
-                arg[0] = formatCount(unit.damage);
-                arg[1] = formatCount(unit.cost);
+                arg[0] = formatCount(unit.points);
+                arg[1] = formatCount(unit.wins);
                 break;
             case -3:
                 l = 0;
                 arg = new String[2];
-                arg[0] = formatCount(unit.damage);
-                arg[1] = formatCount(unit.cost);
+                arg[0] = formatCount(unit.points);
+                arg[1] = formatCount(unit.wins);
                 break;
             case 8:
                 k = 1500;
@@ -183,14 +183,14 @@ public final class PooledTask {
                 int i1 = data.round + 1;
                 arg = new String[3];
                 arg[0] = formatCount(i1);
-                arg[1] = formatCount(i1 - data.units[0].cost);
-                arg[2] = formatCount(data.units[0].cost);
+                arg[1] = formatCount(i1 - data.units[0].wins);
+                arg[2] = formatCount(data.units[0].wins);
                 break;
             case -1:
                 l = 0;
                 arg = new String[2];
-                arg[0] = formatCount(unit.damage);
-                arg[1] = formatCount(unit.cost);
+                arg[0] = formatCount(unit.points);
+                arg[1] = formatCount(unit.wins);
                 break;
             default:
                 break;

@@ -10,10 +10,10 @@ public final class Unit
     public int level;
 
     /** The player's points. */
-    public int damage;
+    public int points;
 
     /** Rounds won. */
-    public int cost;
+    public int wins;
 
     public Unit(int level)
     {

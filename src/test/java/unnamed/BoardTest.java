@@ -61,10 +61,10 @@ public class BoardTest
         for (int steps = 0; board.phase == 0 && steps < 500; steps++)
             board.step();
         assertEquals(1, board.phase);
-        assertEquals(1, board.units[0].cost + board.units[1].cost);
+        assertEquals(1, board.units[0].wins + board.units[1].wins);
         Unit winner = board.units[board.turn];
-        assertTrue(winner.damage > 0);
-        assertEquals(1, winner.cost);
+        assertTrue(winner.points > 0);
+        assertEquals(1, winner.wins);
         board.step();
         board.step();
         assertEquals(1, board.round);
@@ -91,8 +91,8 @@ public class BoardTest
         assertEquals(2, board.passes);
         board.step();
         assertEquals(1, board.phase);
-        assertEquals(1, board.units[0].cost);
-        assertEquals(10 + 7, board.units[0].damage);
+        assertEquals(1, board.units[0].wins);
+        assertEquals(10 + 7, board.units[0].points);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class BoardTest
     {
         Cell first = place(2, 5, 0);
         assertEquals(7, board.getTotal());
-        assertTrue(board.units[0].damage == 0 && lastMessage().indexOf("two-five") >= 0);
+        assertTrue(board.units[0].points == 0 && lastMessage().indexOf("two-five") >= 0);
         Cell next = place(5, 6, 0);
         assertSame(next, first.left);
         assertSame(first, next.right);
@@ -125,7 +125,7 @@ public class BoardTest
     public void aPlayScoresTheOpenEndsWhenTheyMakeAMultipleOfFive()
     {
         place(5, 5, 0);
-        assertEquals(10, board.units[0].damage);
+        assertEquals(10, board.units[0].points);
         assertEquals(1, ((PooledTask) PooledTask.pool.lastElement()).slot);
         assertTrue(lastMessage().indexOf("double-five") >= 0);
         assertTrue(lastMessage().indexOf("10 points") >= 0);
@@ -163,7 +163,7 @@ public class BoardTest
         loaded.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(board.turn, loaded.turn);
         for (int seat = 0; seat < 2; seat++)
-            assertEquals(board.units[seat].damage, loaded.units[seat].damage);
+            assertEquals(board.units[seat].points, loaded.units[seat].points);
         assertTrue(board.hand(-1).size() > 2);
         for (int i = 0; i < 28; i++)
         {
