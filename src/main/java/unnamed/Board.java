@@ -36,9 +36,9 @@ public final class Board
     /** The person's name. */
     public static String defaultName;
     /** The tile of the latest play, the cell it was played on and that cell's edge. */
-    public static Cell labels;
-    public static Cell formatter;
-    public static int formatArg;
+    public static Cell lastTile;
+    public static Cell lastAnchor;
+    public static int lastEdge;
 
     /** The game being played. */
     static Board game;
@@ -724,9 +724,9 @@ public final class Board
         for (int i = 0; i < 28; i++)
             spinner |= tile(i).state == -1 && tile(i).visited;
         t.visited = t.sameStart && !spinner;
-        labels = t;
-        formatter = a;
-        formatArg = p.count;
+        lastTile = t;
+        lastAnchor = a;
+        lastEdge = p.count;
         Unit unit = units[turn];
         int total = getTotal();
         if (total > 0 && total % 5 == 0)

@@ -117,13 +117,13 @@ public final class PooledTask {
             case 1:
                 arg = new String[3];
                 arg[0] = formatCount(unit.points);
-                arg[1] = Board.labels.toString();
+                arg[1] = Board.lastTile.toString();
                 arg[2] = Integer.toString(data.getTotal());
                 break;
             case 2:
             case 3:
                 arg = new String[1];
-                arg[0] = Board.labels.toString();
+                arg[0] = Board.lastTile.toString();
                 break;
             case 4:
             case 5:
@@ -161,14 +161,14 @@ public final class PooledTask {
             case 13:
                 k = 1;
                 arg = new String[2];
-                arg[0] = Board.labels.toString();
-                arg[1] = Board.formatter.getEdgeLabel(Board.formatArg);
+                arg[0] = Board.lastTile.toString();
+                arg[1] = Board.lastAnchor.getEdgeLabel(Board.lastEdge);
                 break;
             // Falls through so these events also get k = 1.
             case 16:
             case 19:
                 arg = new String[1];
-                arg[0] = Board.labels.toString();
+                arg[0] = Board.lastTile.toString();
             case 15:
             case 14:
                 k = 1;
