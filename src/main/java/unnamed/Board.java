@@ -558,7 +558,7 @@ public final class Board
         if (moved.x < -e || moved.y < -e || moved.x + moved.getHeight() > e || moved.y + moved.getWidth() > e)
             return true;
         for (int i = 0; i < 28; i++)
-            if (tile(i).state == -1 && tile(i) != anchor && moved.isSeparatedFrom(tile(i)))
+            if (tile(i).state == -1 && tile(i) != anchor && moved.overlaps(tile(i)))
                 return true;
         return false;
     }
@@ -691,12 +691,12 @@ public final class Board
     final void play(Piece p)
     {
         Cell t = cells[p.startX][p.startY];
-        Cell a = p.tile;
+        Cell a = p.anchor;
         t.swapState(p);
         t.state = -1;
         if (a != null)
         {
-            switch (p.count)
+            switch (p.edge)
             {
             case 1:
                 a.left = t;
@@ -715,7 +715,7 @@ public final class Board
             // matches the anchor's edge, which shows startX on the right and startY elsewhere.
             if (t.sameStart && !a.sameStart)
                 t.up = a;
-            else if (t.startY == (p.count == 2 ? a.startX : a.startY))
+            else if (t.startY == (p.edge == 2 ? a.startX : a.startY))
                 t.left = a;
             else
                 t.right = a;
@@ -726,7 +726,7 @@ public final class Board
         t.visited = t.sameStart && !spinner;
         lastTile = t;
         lastAnchor = a;
-        lastEdge = p.count;
+        lastEdge = p.edge;
         Unit unit = units[turn];
         int total = getTotal();
         if (total > 0 && total % 5 == 0)

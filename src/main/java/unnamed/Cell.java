@@ -302,8 +302,8 @@ public final class Cell extends Piece
         }
         // Each candidate is a fresh probe, kept only if tryMove succeeds.
         Piece probe = new Piece(board, fromTile.startX, fromTile.startY);
-        probe.tile = this;
-        probe.count = edge;
+        probe.anchor = this;
+        probe.edge = edge;
         if (probe.tryMove(this, edge, movementType))
             out.addElement(probe);
     }

@@ -9,8 +9,8 @@ public class Piece {
     public int y = 0;
     public int direction;
     public Board board;
-    public Cell tile;
-    public int count;
+    public Cell anchor;
+    public int edge;
     public int startX;
     public int startY;
     public boolean sameStart;
@@ -41,8 +41,7 @@ public class Piece {
      */
     public final boolean isHorizontal()
     {
-        boolean horizontal;
-        return horizontal = direction == 0 || direction == 2;
+        return direction == 0 || direction == 2;
     }
 
     /**
@@ -50,8 +49,7 @@ public class Piece {
      */
     public final int getWidth()
     {
-        int horizontal;
-        if((horizontal = direction != 0 && direction != 2 ? 0 : 1) != 0)
+        if(direction == 0 || direction == 2)
             return step;
         else
             return size;
@@ -59,15 +57,14 @@ public class Piece {
 
     public final int getHeight()
     {
-        int horizontal;
-        if((horizontal = direction != 0 && direction != 2 ? 0 : 1) != 0)
+        if(direction == 0 || direction == 2)
             return size;
         else
             return step;
     }
 
     /**
-     * Only position and direction are exchanged. Board, tile, count and the start fields stay with
+     * Only position and direction are exchanged. Board, anchor, edge and the start fields stay with
      * each piece.
      */
     public final void swapState(Piece piece)
@@ -105,7 +102,7 @@ public class Piece {
 
     /**
      * Centres the piece on 0,0. The x extent is the height and the y extent is the width, matching
-     * isSeparatedFrom.
+     * overlaps.
      */
     public final void centerOrigin()
     {
@@ -454,7 +451,7 @@ public class Piece {
      * true when they overlap. The margin is 1 before and 2 after, so x 0 with height 8 spans -1 to
      * 10.
      */
-    public final boolean isSeparatedFrom(Piece piece)
+    public final boolean overlaps(Piece piece)
     {
         // bounds of both pieces, widened by a small margin
         int left = x - 1;
