@@ -600,7 +600,7 @@ public final class Board
     final void deal()
     {
         for (int i = 0; i < 28; i++)
-            tile(i).reset2();
+            tile(i).clear();
         for (int seat = 0; seat < unitCount; seat++)
             for (int n = 0; n < 7; n++)
                 draw(seat);
@@ -720,10 +720,10 @@ public final class Board
             else
                 t.right = a;
         }
-        boolean spinner = false;
+        boolean spinnerPlaced = false;
         for (int i = 0; i < 28; i++)
-            spinner |= tile(i).state == -1 && tile(i).visited;
-        t.visited = t.sameStart && !spinner;
+            spinnerPlaced |= tile(i).state == -1 && tile(i).spinner;
+        t.spinner = t.sameStart && !spinnerPlaced;
         lastTile = t;
         lastAnchor = a;
         lastEdge = p.edge;

@@ -10,12 +10,12 @@ public final class Cell extends Piece
 {
 
     /**
-     * State -1 is the only one in which canAccept, needsNeighbor, isBlocked and collectPaths
+     * State -1 is the only one in which canAccept, needsNeighbor, hasOpenSlot and collectPaths
      * report or do anything; -2 is the initial and reset value.
      */
     public int state = -2;
 
-    public boolean visited;
+    public boolean spinner;
     public boolean active;
 
     public Cell left;
@@ -30,7 +30,7 @@ public final class Cell extends Piece
     {
         super(board, sx, sy);
 
-        visited = false;
+        spinner = false;
         active = true;
         left = null;
         right = null;
@@ -48,7 +48,7 @@ public final class Cell extends Piece
         stream.writeInt(y);
         stream.writeByte(direction);
         stream.writeByte(state);
-        stream.writeBoolean(visited);
+        stream.writeBoolean(spinner);
         stream.writeBoolean(active);
         // Neighbours are written as their start coordinates, or -1,-1 when absent.
         writeNeighbor(stream, left);
@@ -85,7 +85,7 @@ public final class Cell extends Piece
         y = stream.readInt();
         direction = stream.readByte();
         state = stream.readByte();
-        visited = stream.readBoolean();
+        spinner = stream.readBoolean();
         active = stream.readBoolean();
         left = readNeighbor(stream);
         right = readNeighbor(stream);
@@ -104,11 +104,11 @@ public final class Cell extends Piece
         return coordX == -1 ? null : board.cells[coordX][coordY];
     }
 
-    public final void reset2()
+    public final void clear()
     {
         direction = 3;
         state = -2;
-        visited = false;
+        spinner = false;
         active = true;
         left = null;
         right = null;
@@ -116,9 +116,9 @@ public final class Cell extends Piece
         down = null;
     }
 
-    public static final String labelFor(int letterValue)
+    public static final String labelFor(int value)
     {
-        return Board.getString(164 + letterValue);
+        return Board.getString(164 + value);
     }
 
     public final String toString() {
@@ -151,12 +151,12 @@ public final class Cell extends Piece
         return false;
     }
 
-    public final boolean isBlocked()
+    public final boolean hasOpenSlot()
     {
         if (state == -1)
         {
             // True when an active cell still has an open slot that can be filled.
-            if ((!sameStart || visited) && (left == null || right == null)) return true;
+            if ((!sameStart || spinner) && (left == null || right == null)) return true;
             if (sameStart && (up == null || down == null)) return true;
         }
         return false;
@@ -164,16 +164,16 @@ public final class Cell extends Piece
 
     /**
      * Edge bits: 1 left, 2 right, 4 up, 8 down. Up and down open only on sameStart cells, whose
-     * left and right open only once visited with up and down filled.
+     * left and right open only on the spinner once up and down are filled.
      */
     public final boolean canAccept(int i)
     {
         if (state == -1) switch (i)
         {
         case 1:
-            return left == null && !(sameStart && !(visited && up != null && down != null));
+            return left == null && !(sameStart && !(spinner && up != null && down != null));
         case 2:
-            return right == null && !(sameStart && !(visited && up != null && down != null));
+            return right == null && !(sameStart && !(spinner && up != null && down != null));
         case 4:
             return sameStart && up == null;
         case 8:
@@ -270,7 +270,7 @@ public final class Cell extends Piece
     {
         if (!canAccept(edge))
             return;
-        // With requireValidMove, fromTile must also match on value alone, since num 0 skips the
+        // With requireValidMove, fromTile must also match on value alone, since mode 0 skips the
         // trial move.
         if (board.requireValidMove && !fromTile.isValidMove(this, edge, 0))
             return;
@@ -308,13 +308,13 @@ public final class Cell extends Piece
             out.addElement(probe);
     }
 
-    public final boolean isValidMove(Cell to, int edge, int num)
+    public final boolean isValidMove(Cell to, int edge, int mode)
     {
         if (to.state != -1)
             return false;
-        // Only num 1 runs a trial move on the shared sentinel; any other value checks matching
+        // Only mode 1 runs a trial move on the shared sentinel; any other value checks matching
         // values alone.
-        boolean checkPath = num == 1;
+        boolean checkPath = mode == 1;
         int movementType = sameStart && !to.sameStart ? 4 : 1;
         // edge is a bitmask; edges are tried as 1, 2, 4, 8 and the first that fits wins.
         if ((edge & 1) != 0 && to.canAccept(1) && (to.startY == startY || to.startY == startX))

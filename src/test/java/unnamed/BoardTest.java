@@ -105,20 +105,20 @@ public class BoardTest
         assertSame(next, first.left);
         assertSame(first, next.right);
         assertEquals(2 + 6, board.getTotal());
-        Cell spinner = place(6, 6, 0);
-        assertSame(spinner, next.left);
-        assertSame(next, spinner.up);
-        assertTrue(spinner.visited);
+        Cell six = place(6, 6, 0);
+        assertSame(six, next.left);
+        assertSame(next, six.up);
+        assertTrue(six.spinner);
         assertEquals(2 + 12, board.getTotal());
         Vector moves = new Vector();
         board.options(moves, board.cells[1][3]);
         assertEquals(0, moves.size());
         // The spinner's sides open once both its ends are taken; a second double is no spinner.
         place(2, 6, 0);
-        assertSame(board.cells[2][6], spinner.down);
+        assertSame(board.cells[2][6], six.down);
         board.options(moves, board.cells[1][6]);
         assertEquals(2, moves.size());
-        assertFalse(place(2, 2, 0).visited);
+        assertFalse(place(2, 2, 0).spinner);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class BoardTest
             Cell a = board.tile(i);
             Cell b = loaded.tile(i);
             assertEquals(a.state, b.state);
-            assertEquals(a.x + "," + a.y + "," + a.direction + a.visited, b.x + "," + b.y + "," + b.direction + b.visited);
+            assertEquals(a.x + "," + a.y + "," + a.direction + a.spinner, b.x + "," + b.y + "," + b.direction + b.spinner);
             Cell[] links = {a.left, a.right, a.up, a.down, b.left, b.right, b.up, b.down};
             for (int k = 0; k < 4; k++)
                 if (links[k] == null)
