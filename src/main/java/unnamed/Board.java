@@ -62,7 +62,7 @@ public final class Board
     /** Dot masks of the values 0 to 6 on a 3 by 3 grid, bit row * 3 + column. */
     private static final int[] PIPS = {0, 0x10, 0x101, 0x111, 0x145, 0x155, 0x16D};
 
-    /** The 28 tiles, each at cells[startX][startY] with startX not above startY. */
+    /** The 28 tiles, each at cells[low][high] with low not above high. */
     public Cell[][] cells = new Cell[7][7];
     public boolean requireValidMove = true;
     public Unit[] units = {new Unit(0), new Unit(1)};
@@ -313,9 +313,9 @@ public final class Board
             Cell c = b.tile(i);
             if (c.state == -1)
             {
-                // The half at the lower x or y shows startX for directions 0 and 3.
-                int low = c.direction == 0 || c.direction == 3 ? c.startX : c.startY;
-                drawTile(g, cx + c.x, cy + c.y, c.getHeight(), c.getWidth(), low, c.getSum() - low);
+                // The half at the lower x or y shows the low value for directions 0 and 3.
+                int near = c.direction == 0 || c.direction == 3 ? c.low : c.high;
+                drawTile(g, cx + c.x, cy + c.y, c.getHeight(), c.getWidth(), near, c.getSum() - near);
             }
         }
         Piece p = chosen();
@@ -337,7 +337,7 @@ public final class Board
                 g.setColor(0xFFE000);
                 g.fillRect(x - 2, y - 2, Piece.size + 4, Piece.step + 4);
             }
-            drawTile(g, x, y, Piece.size, Piece.step, c.startX, c.startY);
+            drawTile(g, x, y, Piece.size, Piece.step, c.low, c.high);
         }
     }
 
@@ -546,7 +546,7 @@ public final class Board
                 tile(i).collectPaths(out, tile, null);
                 return;
             }
-        Piece first = new Piece(this, tile.startX, tile.startY);
+        Piece first = new Piece(this, tile.low, tile.high);
         first.reset();
         out.addElement(first);
     }
@@ -571,7 +571,7 @@ public final class Board
         {
             Cell c = tile(i);
             if (c.needsNeighbor())
-                total += c.sameStart ? c.getSum() : (c.left == null ? c.startY : 0) + (c.right == null ? c.startX : 0);
+                total += c.isDouble ? c.getSum() : (c.left == null ? c.high : 0) + (c.right == null ? c.low : 0);
         }
         return total;
     }
@@ -667,7 +667,7 @@ public final class Board
         {
             // The person chooses: the first tile that fits is marked, and no step is due.
             Piece first = (Piece) moves.firstElement();
-            selected = hand.indexOf(cells[first.startX][first.startY]);
+            selected = hand.indexOf(cells[first.low][first.high]);
             placement = 0;
         }
         else
@@ -690,7 +690,7 @@ public final class Board
      */
     final void play(Piece p)
     {
-        Cell t = cells[p.startX][p.startY];
+        Cell t = cells[p.low][p.high];
         Cell a = p.anchor;
         t.swapState(p);
         t.state = -1;
@@ -711,11 +711,11 @@ public final class Board
                 a.down = t;
                 break;
             }
-            // The side that touches: up for a double on a plain tile, else left when startY
-            // matches the anchor's edge, which shows startX on the right and startY elsewhere.
-            if (t.sameStart && !a.sameStart)
+            // The side that touches: up for a double on a plain tile, else left when high
+            // matches the anchor's edge, which shows low on the right and high elsewhere.
+            if (t.isDouble && !a.isDouble)
                 t.up = a;
-            else if (t.startY == (p.edge == 2 ? a.startX : a.startY))
+            else if (t.high == (p.edge == 2 ? a.low : a.high))
                 t.left = a;
             else
                 t.right = a;
@@ -723,7 +723,7 @@ public final class Board
         boolean spinnerPlaced = false;
         for (int i = 0; i < 28; i++)
             spinnerPlaced |= tile(i).state == -1 && tile(i).spinner;
-        t.spinner = t.sameStart && !spinnerPlaced;
+        t.spinner = t.isDouble && !spinnerPlaced;
         lastTile = t;
         lastAnchor = a;
         lastEdge = p.edge;

@@ -39,7 +39,7 @@ public final class Cell extends Piece
     }
 
     /**
-     * load must read in exactly this order, and sameStart must match when loading, because up and
+     * load must read in exactly this order, and isDouble must match when loading, because up and
      * down are written only for such cells.
      */
     public final void save(DataOutputStream stream) throws IOException
@@ -50,10 +50,10 @@ public final class Cell extends Piece
         stream.writeByte(state);
         stream.writeBoolean(spinner);
         stream.writeBoolean(active);
-        // Neighbours are written as their start coordinates, or -1,-1 when absent.
+        // Neighbours are written as their low and high values, or -1,-1 when absent.
         writeNeighbor(stream, left);
         writeNeighbor(stream, right);
-        if (sameStart)
+        if (isDouble)
         {
             writeNeighbor(stream, up);
             writeNeighbor(stream, down);
@@ -69,10 +69,10 @@ public final class Cell extends Piece
         }
         else
         {
-            // Stored as bytes, so start values must fit a byte; load resolves them through
-            // board.cells[startX][startY].
-            stream.writeByte(neighbor.startX);
-            stream.writeByte(neighbor.startY);
+            // Stored as bytes, so the values must fit a byte; load resolves them through
+            // board.cells[low][high].
+            stream.writeByte(neighbor.low);
+            stream.writeByte(neighbor.high);
         }
     }
 
@@ -89,7 +89,7 @@ public final class Cell extends Piece
         active = stream.readBoolean();
         left = readNeighbor(stream);
         right = readNeighbor(stream);
-        if (sameStart)
+        if (isDouble)
         {
             up = readNeighbor(stream);
             down = readNeighbor(stream);
@@ -122,19 +122,19 @@ public final class Cell extends Piece
     }
 
     public final String toString() {
-        // A sameStart cell shows string 171 in place of its first value.
-        if (sameStart) return new StringBuffer().append(Board.getString(171)).append("-").append(labelFor(startY)).toString();
-        return new StringBuffer().append(labelFor(startX)).append("-").append(labelFor(startY)).toString();
+        // A double shows string 171 in place of its first value.
+        if (isDouble) return new StringBuffer().append(Board.getString(171)).append("-").append(labelFor(high)).toString();
+        return new StringBuffer().append(labelFor(low)).append("-").append(labelFor(high)).toString();
     }
 
     public final String getEdgeLabel(int edge)
     {
-        return labelFor(edge == 1 ? startY : startX);
+        return labelFor(edge == 1 ? high : low);
     }
 
     public final int getSum()
     {
-        return startY + startX;
+        return high + low;
     }
 
     public final boolean needsNeighbor()
@@ -142,7 +142,7 @@ public final class Cell extends Piece
         if (state == -1)
         {
             // An active cell with an empty slot on its main axis.
-            if (sameStart)
+            if (isDouble)
             {
                 if (up == null || down == null) return true;
             }
@@ -156,14 +156,14 @@ public final class Cell extends Piece
         if (state == -1)
         {
             // True when an active cell still has an open slot that can be filled.
-            if ((!sameStart || spinner) && (left == null || right == null)) return true;
-            if (sameStart && (up == null || down == null)) return true;
+            if ((!isDouble || spinner) && (left == null || right == null)) return true;
+            if (isDouble && (up == null || down == null)) return true;
         }
         return false;
     }
 
     /**
-     * Edge bits: 1 left, 2 right, 4 up, 8 down. Up and down open only on sameStart cells, whose
+     * Edge bits: 1 left, 2 right, 4 up, 8 down. Up and down open only on doubles, whose
      * left and right open only on the spinner once up and down are filled.
      */
     public final boolean canAccept(int i)
@@ -171,13 +171,13 @@ public final class Cell extends Piece
         if (state == -1) switch (i)
         {
         case 1:
-            return left == null && !(sameStart && !(spinner && up != null && down != null));
+            return left == null && !(isDouble && !(spinner && up != null && down != null));
         case 2:
-            return right == null && !(sameStart && !(spinner && up != null && down != null));
+            return right == null && !(isDouble && !(spinner && up != null && down != null));
         case 4:
-            return sameStart && up == null;
+            return isDouble && up == null;
         case 8:
-            return sameStart && down == null;
+            return isDouble && down == null;
         default:
             return false;
         }
@@ -275,9 +275,9 @@ public final class Cell extends Piece
         if (board.requireValidMove && !fromTile.isValidMove(this, edge, 0))
             return;
         int movementType;
-        // Type 4 when a sameStart tile joins a plain cell; otherwise 1 if fromTile.startY equals
-        // this cell's value on that edge (startX for right, startY otherwise), else 2.
-        if (fromTile.sameStart && !sameStart)
+        // Type 4 when a double joins a plain cell; otherwise 1 if fromTile.high equals
+        // this cell's value on that edge (low for right, high otherwise), else 2.
+        if (fromTile.isDouble && !isDouble)
         {
             movementType = 4;
         }
@@ -286,14 +286,14 @@ public final class Cell extends Piece
             switch (edge)
             {
             case 1:
-                movementType = fromTile.startY == startY ? 1 : 2;
+                movementType = fromTile.high == high ? 1 : 2;
                 break;
             case 2:
-                movementType = fromTile.startY == startX ? 1 : 2;
+                movementType = fromTile.high == low ? 1 : 2;
                 break;
             case 4:
             case 8:
-                movementType = fromTile.startY == startY ? 1 : 2;
+                movementType = fromTile.high == high ? 1 : 2;
                 break;
             default:
                 movementType = 1;
@@ -301,7 +301,7 @@ public final class Cell extends Piece
             }
         }
         // Each candidate is a fresh probe, kept only if tryMove succeeds.
-        Piece probe = new Piece(board, fromTile.startX, fromTile.startY);
+        Piece probe = new Piece(board, fromTile.low, fromTile.high);
         probe.anchor = this;
         probe.edge = edge;
         if (probe.tryMove(this, edge, movementType))
@@ -315,30 +315,30 @@ public final class Cell extends Piece
         // Only mode 1 runs a trial move on the shared sentinel; any other value checks matching
         // values alone.
         boolean checkPath = mode == 1;
-        int movementType = sameStart && !to.sameStart ? 4 : 1;
+        int movementType = isDouble && !to.isDouble ? 4 : 1;
         // edge is a bitmask; edges are tried as 1, 2, 4, 8 and the first that fits wins.
-        if ((edge & 1) != 0 && to.canAccept(1) && (to.startY == startY || to.startY == startX))
+        if ((edge & 1) != 0 && to.canAccept(1) && (to.high == high || to.high == low))
         {
             if (!checkPath)
                 return true;
             if (sentinel.tryMove(to, 1, movementType))
                 return true;
         }
-        if ((edge & 2) != 0 && to.canAccept(2) && (to.startX == startY || to.startX == startX))
+        if ((edge & 2) != 0 && to.canAccept(2) && (to.low == high || to.low == low))
         {
             if (!checkPath)
                 return true;
             if (sentinel.tryMove(to, 2, movementType))
                 return true;
         }
-        if (to.sameStart && ((edge & 4) != 0 && to.canAccept(4) && (to.startY == startY || to.startY == startX)))
+        if (to.isDouble && ((edge & 4) != 0 && to.canAccept(4) && (to.high == high || to.high == low)))
         {
             if (!checkPath)
                 return true;
             if (sentinel.tryMove(to, 4, movementType))
                 return true;
         }
-        if (to.sameStart && ((edge & 8) != 0 && to.canAccept(8) && (to.startY == startY || to.startY == startX)))
+        if (to.isDouble && ((edge & 8) != 0 && to.canAccept(8) && (to.high == high || to.high == low)))
         {
             if (!checkPath)
                 return true;

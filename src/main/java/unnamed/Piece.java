@@ -11,9 +11,9 @@ public class Piece {
     public Board board;
     public Cell anchor;
     public int edge;
-    public int startX;
-    public int startY;
-    public boolean sameStart;
+    public int low;
+    public int high;
+    public boolean isDouble;
     /**
      * These are shared by every piece and are set together through setSizes, which also derives
      * half.
@@ -24,14 +24,14 @@ public class Piece {
     public static int extent;
 
     /**
-     * A new piece starts at 0,0 facing direction 3. sameStart is recorded here for reset to use
+     * A new piece starts at 0,0 facing direction 3. isDouble is recorded here for reset to use
      * later.
      */
-    public Piece(Board board, int startX, int startY)
+    public Piece(Board board, int low, int high)
     {
-        this.startX = startX;
-        this.startY = startY;
-        sameStart = startX == startY;
+        this.low = low;
+        this.high = high;
+        isDouble = low == high;
         direction = 3;
         this.board = board;
     }
@@ -64,7 +64,7 @@ public class Piece {
     }
 
     /**
-     * Only position and direction are exchanged. Board, anchor, edge and the start fields stay with
+     * Only position and direction are exchanged. Board, anchor, edge and the values stay with
      * each piece.
      */
     public final void swapState(Piece piece)
@@ -91,7 +91,7 @@ public class Piece {
 
     public final void reset()
     {
-        if(sameStart)
+        if(isDouble)
             direction = 1;
         else
             direction = 0;

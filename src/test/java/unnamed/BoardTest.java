@@ -176,7 +176,7 @@ public class BoardTest
                 if (links[k] == null)
                     assertNull(links[k + 4]);
                 else
-                    assertSame(loaded.cells[links[k].startX][links[k].startY], links[k + 4]);
+                    assertSame(loaded.cells[links[k].low][links[k].high], links[k + 4]);
         }
     }
 }
