@@ -28,28 +28,24 @@ public final class PooledTask {
      */
     public static byte[] slotSizes = new byte[]{4, 4, 2, 2, 2, 2, 2, 2, 2, 2, 2, 4, 2, 2, 2, 2, 2, 2, 2, 2, 2};
 
-    public PooledTask(String s, int i, int i2) {
+    public PooledTask(String text, int slot, int id) {
         this.lines = new String[1];
-        this.id = i2;
-        this.lines[0] = s;
-        this.slot = i;
+        this.id = id;
+        this.lines[0] = text;
+        this.slot = slot;
         pool.addElement(this);
     }
 
-    /**
-     * Parameters land in differently named fields: number to kind, num_value to count, icon to
-     * delay, type to duration, duration to priority, layer to color, itemslot to layer.
-     */
-    public final void set(String[] args, int number, int num_value, int icon, int type, int duration, int layer, int itemslot, boolean itemrepeat) {
-        this.kind = number;
-        this.count = num_value;
-        this.delay = icon;
-        this.duration = type;
-        this.priority = duration;
-        this.color = layer;
-        this.layer = itemslot;
-        this.lines = args;
-        this.repeat = itemrepeat;
+    public final void set(String[] lines, int kind, int count, int delay, int duration, int priority, int color, int layer, boolean repeat) {
+        this.kind = kind;
+        this.count = count;
+        this.delay = delay;
+        this.duration = duration;
+        this.priority = priority;
+        this.color = color;
+        this.layer = layer;
+        this.lines = lines;
+        this.repeat = repeat;
         dirty = false;
     }
 
@@ -75,21 +71,21 @@ public final class PooledTask {
         lastId = 0;
     }
 
-    public final static void dispatchEvent(int i, Unit unit, Board data) {
+    public final static void dispatchEvent(int event, Unit unit, Board board) {
         Unit target = null;
-        int k = 1500;
-        int l = 4000;
+        int next = 1500;
+        int stay = 4000;
         String[] arg = null;
         // At level 0, events -4, 0, 2, 4, 6 and 9 shift up by one before anything else uses them.
         if (unit.level == 0) {
-            switch (i) {
+            switch (event) {
                 case -4:
                 case 6:
                 case 9:
                 case 0:
                 case 2:
                 case 4:
-                    i++;
+                    event++;
                     break;
                 case 7:
                 case 8:
@@ -101,24 +97,24 @@ public final class PooledTask {
             }
         }
         if (unit.level == 0) {
-            if (i == 10) {
-                target = data.units[data.unitCount - 1];
+            if (event == 10) {
+                target = board.units[board.unitCount - 1];
             } else {
                 // Picks one of units 1 to unitCount - 1; unitCount must be at least 2, since a
                 // zero divisor throws ArithmeticException.
-                int j = 1 + (Math.abs(Board.random.nextInt()) % (data.unitCount - 1));
-                target = data.units[j];
+                int seat = 1 + (Math.abs(Board.random.nextInt()) % (board.unitCount - 1));
+                target = board.units[seat];
             }
         } else {
             target = unit;
         }
-        switch (i) {
+        switch (event) {
             case 0:
             case 1:
                 arg = new String[3];
                 arg[0] = formatCount(unit.points);
                 arg[1] = Board.lastTile.toString();
-                arg[2] = Integer.toString(data.getTotal());
+                arg[2] = Integer.toString(board.getTotal());
                 break;
             case 2:
             case 3:
@@ -127,7 +123,7 @@ public final class PooledTask {
                 break;
             case 4:
             case 5:
-                l = 0;
+                stay = 0;
                 arg = new String[2];
                 arg[0] = formatCount(unit.points);
                 arg[1] = formatCount(unit.wins);
@@ -135,59 +131,59 @@ public final class PooledTask {
             case 6:
             case 7:
                 arg = new String[2];
-                arg[0] = formatCount(data.units[0].wins);
+                arg[0] = formatCount(board.units[0].wins);
                 arg[1] = formatCount(target.wins);
-                l = 0;
+                stay = 0;
                 break;
             case -4:
-                l = 0;
+                stay = 0;
                 arg = new String[2];
                 arg[0] = formatCount(unit.points);
                 arg[1] = formatCount(unit.wins);
                 break;
             case -3:
-                l = 0;
+                stay = 0;
                 arg = new String[2];
                 arg[0] = formatCount(unit.points);
                 arg[1] = formatCount(unit.wins);
                 break;
             case 8:
-                k = 1500;
+                next = 1500;
                 break;
             case 11:
             case 12:
-                k = 1000;
+                next = 1000;
                 break;
             case 13:
-                k = 1;
+                next = 1;
                 arg = new String[2];
                 arg[0] = Board.lastTile.toString();
                 arg[1] = Board.lastAnchor.getEdgeLabel(Board.lastEdge);
                 break;
-            // Falls through so these events also get k = 1.
+            // Falls through so these events also get next = 1.
             case 16:
             case 19:
                 arg = new String[1];
                 arg[0] = Board.lastTile.toString();
             case 15:
             case 14:
-                k = 1;
+                next = 1;
                 break;
             case 18:
             case 17:
-                k = 1;
+                next = 1;
                 arg = new String[1];
                 arg[0] = Board.defaultName;
                 break;
             case 20:
-                int i1 = data.round + 1;
+                int rounds = board.round + 1;
                 arg = new String[3];
-                arg[0] = formatCount(i1);
-                arg[1] = formatCount(i1 - data.units[0].wins);
-                arg[2] = formatCount(data.units[0].wins);
+                arg[0] = formatCount(rounds);
+                arg[1] = formatCount(rounds - board.units[0].wins);
+                arg[2] = formatCount(board.units[0].wins);
                 break;
             case -1:
-                l = 0;
+                stay = 0;
                 arg = new String[2];
                 arg[0] = formatCount(unit.points);
                 arg[1] = formatCount(unit.wins);
@@ -197,22 +193,22 @@ public final class PooledTask {
         }
         // Text offset is the sum of earlier slotSizes, plus 48 per level above 1, plus a random
         // variant: event 2 at level 1 gives 8 or 9, so text 186 or 187. Negative events skip this
-        // and use 178 + i directly.
-        if (i >= 0) {
-            int j1 = slotSizes[i];
-            int k1 = 0;
-            for (int l1 = 0; l1 < i; l1++) {
-                k1 += slotSizes[l1];
+        // and use 178 + event directly.
+        if (event >= 0) {
+            int variants = slotSizes[event];
+            int offset = 0;
+            for (int e = 0; e < event; e++) {
+                offset += slotSizes[e];
             }
-            k1 += (target.level - 1) * 48;
-            i = k1 + (Math.abs(Board.random.nextInt()) % j1);
+            offset += (target.level - 1) * 48;
+            event = offset + (Math.abs(Board.random.nextInt()) % variants);
         }
-        String s1 = Board.lookupText(178 + i, arg);
-        // Without text, only the next step is scheduled after k.
-        if (s1 == null || s1.equals("")) {
-            Board.scheduleNext(k);
+        String text = Board.lookupText(178 + event, arg);
+        // Without text, only the next step is scheduled.
+        if (text == null || text.equals("")) {
+            Board.scheduleNext(next);
         } else {
-            Board.showMessage(s1, target, k, l);
+            Board.showMessage(text, target, next, stay);
         }
     }
 
