@@ -82,7 +82,7 @@ public final class BitmapFont {
                 index = din.readUnsignedByte();
                 // A character code below charOffset or past the glyph table throws here, which
                 // ends loading through the catch below.
-                glyphXOffset[index - charOffset] = (byte) -1; // mark the glyph as hidden
+                glyphXOffset[index - charOffset] = -1; // mark the glyph as hidden
             }
         } catch (Exception e) {
             // a malformed stream leaves the font partly loaded
@@ -173,7 +173,7 @@ public final class BitmapFont {
         int cadv;
         for (int i = start; i < end; i++) {
             try {
-                ci = (int)s[i];
+                ci = s[i];
                 ci -= charOffset;
                 cyo = glyphYOffset[ci] & 0xff;
                 cadv = glyphAdvance[ci] & 0xff;

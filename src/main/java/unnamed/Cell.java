@@ -123,8 +123,8 @@ public final class Cell extends Piece
 
     public final String toString() {
         // A double shows string 171 in place of its first value.
-        if (isDouble) return new StringBuffer().append(Board.getString(171)).append("-").append(labelFor(high)).toString();
-        return new StringBuffer().append(labelFor(low)).append("-").append(labelFor(high)).toString();
+        if (isDouble) return Board.getString(171) + "-" + labelFor(high);
+        return labelFor(low) + "-" + labelFor(high);
     }
 
     public final String getEdgeLabel(int edge)

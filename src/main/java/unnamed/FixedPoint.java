@@ -107,12 +107,10 @@ public final class FixedPoint
     public final String toString() {
         int mag = Math.abs(raw);
         String intPart = Integer.toString(mag >> 8);
-        // The mask is 255 because minus binds tighter than &. Raw 384: 128 * 10000 >> 8 = 5000,
-        // giving "1.5000"; raw -384 gives "-1.5000".
-        String fracPart = Integer.toString(((mag & 256 - 1) * 10000) >> 8);
+        // Raw 384: 128 * 10000 >> 8 = 5000, giving "1.5000"; raw -384 gives "-1.5000".
+        String fracPart = Integer.toString(((mag & 0xFF) * 10000) >> 8);
         while (fracPart.length() < 4)
-            fracPart = new StringBuffer().append("0").append(fracPart).toString();
-        return new StringBuffer().append(raw < 0 ? "-" : "").append(intPart)
-                .append(".").append(fracPart).toString();
+            fracPart = "0" + fracPart;
+        return (raw < 0 ? "-" : "") + intPart + "." + fracPart;
     }
 }

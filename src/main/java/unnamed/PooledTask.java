@@ -214,6 +214,6 @@ public final class PooledTask {
 
     public static final String formatCount(int value) {
         String s = value == 1 ? Board.getString(172) : Board.getString(173);
-        return new StringBuffer().append(Integer.toString(value)).append(" ").append(s).toString();
+        return value + " " + s;
     }
 }
